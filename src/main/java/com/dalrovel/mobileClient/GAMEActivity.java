@@ -342,6 +342,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         SendVerNameToNative();
         InitLocation();
         InitSensors();
+        InitRecorder();
 
         InitMoviesData();
 
@@ -577,6 +578,8 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         {
             return;
         }
+
+        InitRecorder();
 
         mView.onResume();
 
@@ -2373,7 +2376,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         {
             if (m_kRenderer != null)
             {
-                m_kRenderer.OnTextInput(0, m_nStatus, m_ktext);
+                m_kRenderer.OnTextInput(m_nStatus, GAMELib.ENCODE_UTF8, m_ktext);
             }
         }
     }
