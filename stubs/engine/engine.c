@@ -4,7 +4,7 @@
  * line with its name and arguments (strings and byte arrays as text, sizes, objects as set or null)
  * to the file named by ENGINE_LOG, or to stdout when that is unset, and returns 0.
  * OnRender waits about one frame time, as the engine's buffer swap would, and logs the first frame
- * and then every 60th. It never calls back into Java.
+ * and then every 60th, counted from the last OnInitialize. It never calls back into Java.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -73,6 +73,7 @@ JNIEXPORT void JNICALL Java_com_dalrovel_mobileClient_GAMELib_OnInitialize(JNIEn
     const char *s_activityClassName = str(env, activityClassName);
     elog("OnInitialize(%s, '%s', %g, %g, %s)", activity ? "set" : "null", s_activityClassName ? s_activityClassName : "null", (double)width, (double)height, surface ? "set" : "null");
     unstr(env, activityClassName, s_activityClassName);
+    s_frames = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_dalrovel_mobileClient_GAMELib_OnResume(JNIEnv *env, jclass cls)
