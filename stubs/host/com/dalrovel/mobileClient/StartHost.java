@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dalrovel.stubs.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,11 +34,12 @@ import java.util.Arrays;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Host for the start command, standing in for Android around the game: it launches GAMEActivity
- * through its life cycle, answers the startup permission prompts as a user tapping OK and Allow,
- * reports the window's surface to the view's holder callbacks as the window system does, lets the
- * game run until the engine (the stand-in libBuild.so) renders, prints the engine's log (the file
- * named by ENGINE_LOG) and exits. main() runs start() under Robolectric through JUnitCore.
+ * Host for the start command, standing in for Android around the game: with the game server
+ * stand-in (GameServer) running, it launches GAMEActivity through its life cycle, answers the
+ * startup permission prompts as a user tapping OK and Allow, reports the window's surface to the
+ * view's holder callbacks as the window system does, lets the game run until the engine (the
+ * stand-in libBuild.so) renders, prints the engine's log (the file named by ENGINE_LOG) and exits.
+ * main() runs start() under Robolectric through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHost
@@ -52,12 +57,15 @@ public class StartHost
 	@Test
 	public void start() throws Exception
 	{
+		GameServer kServer = new GameServer(new File("target/patch"));
+		kServer.start();
 		ClearLog();
 		GAMEActivity kActivity = Launch().get();
-		ReportSurface(kActivity, 1280, 720);
+		ReportSurface(kActivity.mView, 1280, 720);
 		AnswerPermissions(kActivity);
 		WaitForLog("OnRender", 10000);
 		System.out.print(ReadLog());
+		kServer.stop();
 	}
 
 	/**
@@ -73,9 +81,9 @@ public class StartHost
 	/**
 	 * The window system's part: the surface is created, then gets its size.
 	 */
-	public static void ReportSurface(GAMEActivity kActivity, int nWidth, int nHeight)
+	public static void ReportSurface(SurfaceView kView, int nWidth, int nHeight)
 	{
-		SurfaceHolder kHolder = kActivity.mView.getHolder();
+		SurfaceHolder kHolder = kView.getHolder();
 		for (SurfaceHolder.Callback kCallback : ((ShadowSurfaceView.FakeSurfaceHolder) kHolder).getCallbacks())
 		{
 			kCallback.surfaceCreated(kHolder);

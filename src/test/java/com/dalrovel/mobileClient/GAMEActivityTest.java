@@ -74,7 +74,7 @@ public class GAMEActivityTest
 	{
 		GameHelper.Reset();
 		GAMEActivity kActivity = StartHost.Launch().get();
-		StartHost.ReportSurface(kActivity, 1280, 720);
+		StartHost.ReportSurface(kActivity.mView, 1280, 720);
 		StartHost.AnswerPermissions(kActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Thread.sleep(300);
 		idle();

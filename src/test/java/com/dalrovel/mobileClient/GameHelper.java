@@ -48,7 +48,7 @@ public class GameHelper
 	{
 		Reset();
 		ActivityController<GAMEActivity> kController = StartHost.Launch();
-		StartHost.ReportSurface(kController.get(), 1280, 720);
+		StartHost.ReportSurface(kController.get().mView, 1280, 720);
 		StartHost.AnswerPermissions(kController.get());
 		WaitForLog("OnRender");
 		return kController;

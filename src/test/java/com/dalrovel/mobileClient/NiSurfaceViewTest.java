@@ -1,14 +1,11 @@
 package com.dalrovel.mobileClient;
 
 import android.app.Activity;
-import android.graphics.PixelFormat;
-import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,12 +56,7 @@ public class NiSurfaceViewTest
 
 		kView.onPause();
 		int nPaused = kFrames.get();
-		SurfaceHolder kHolder = kView.getHolder();
-		for (SurfaceHolder.Callback kCallback : ((ShadowSurfaceView.FakeSurfaceHolder) kHolder).getCallbacks())
-		{
-			kCallback.surfaceCreated(kHolder);
-			kCallback.surfaceChanged(kHolder, PixelFormat.RGBA_8888, 1280, 720);
-		}
+		StartHost.ReportSurface(kView, 1280, 720);
 		CountDownLatch kEvent = new CountDownLatch(1);
 		kView.queueEvent(kEvent::countDown);
 		assertTrue(kEvent.await(5, TimeUnit.SECONDS));
