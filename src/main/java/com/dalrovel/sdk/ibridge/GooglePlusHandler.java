@@ -367,6 +367,7 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
         Log.i(TAG, "GoogleApiClient onConnected");
         // Clearing the click flag first keeps any later failure from auto-starting a resolution.
         mSignInClicked = false;
+        mConnectionResult = null;
         GooglePlusLogout();
     }
 

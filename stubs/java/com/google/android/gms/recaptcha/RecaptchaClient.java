@@ -34,8 +34,12 @@ public class RecaptchaClient {
             return Tasks.forException(developerError("no open handle"));
         }
         final TaskCompletionSource<RecaptchaResultData> result = new TaskCompletionSource<>(handle.m_Close.getToken());
-        new Handler(Looper.getMainLooper()).post(() ->
-                result.trySetResult(new RecaptchaResultData(handle.m_kSiteKey + ":" + action.m_Type.m_kName)));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // a close in between cancels the task (the token tells it on the main looper too)
+            if (!handle.m_Close.getToken().isCancellationRequested()) {
+                result.setResult(new RecaptchaResultData(handle.m_kSiteKey + ":" + action.m_Type.m_kName));
+            }
+        });
         return result.getTask();
     }
 
