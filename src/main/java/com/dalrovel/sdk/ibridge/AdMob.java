@@ -137,6 +137,7 @@ public class AdMob {
                             public void onAdDismissedFullScreenContent() {
                                 Log.i(TAG, "RewardedAd onAdDismissed");
                                 m_RewardedVideoAd = null;
+                                m_bRewardedAdShow = false;
                                 // When the reward was earned, the "1" finish record and the
                                 // session clear already happened in onUserEarnedReward, so only a
                                 // no-reward dismissal logs "0" here.
@@ -217,8 +218,8 @@ public class AdMob {
                     XlHttpLog.EventLog_Ads_Finish(m_kPreRewardADUnitID, getAdSessionID(), "1");
                     clearAdSessionID();
                     onNotifyEvent(ADMOB_EVENT_REWARD_GET, m_kPreRewardADUnitID);
-                    // The pending flag is cleared and the next ad preloaded only after a reward. A
-                    // dismissal without reward leaves the cache empty until the next show call.
+                    // The next ad is preloaded only after a reward. A dismissal without reward
+                    // leaves the cache empty until the next show call.
                     m_bRewardedAdShow = false;
                     loadRewardedVideoAd(m_kPreRewardADUnitID);
                 }
