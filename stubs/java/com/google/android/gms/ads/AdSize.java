@@ -7,7 +7,7 @@ public final class AdSize {
     final int m_nWidth;
     final int m_nHeight;
 
-    public AdSize(int width, int height) {
+    private AdSize(int width, int height) {
         m_nWidth = width;
         m_nHeight = height;
     }

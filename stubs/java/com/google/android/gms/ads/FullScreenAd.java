@@ -44,7 +44,7 @@ public abstract class FullScreenAd {
         final Handler main = new Handler(Looper.getMainLooper());
         if (m_bShown) {
             main.post(() -> m_Callback.onAdFailedToShowFullScreenContent(
-                    new AdError(1, "The ad has already been shown.", MobileAds.ERROR_DOMAIN)));
+                    new AdError("The ad has already been shown.")));
             return;
         }
         m_bShown = true;

@@ -2,12 +2,12 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    /** The SDK's code and message for a request without an ad unit id. */
+    /** The SDK's message for a request without an ad unit id. */
     static LoadAdError missingUnitId() {
-        return new LoadAdError(1, "Invalid request: missing ad unit ID", MobileAds.ERROR_DOMAIN);
+        return new LoadAdError("Invalid request: missing ad unit ID");
     }
 
-    public LoadAdError(int code, String message, String domain) {
-        super(code, message, domain);
+    public LoadAdError(String message) {
+        super(message);
     }
 }
