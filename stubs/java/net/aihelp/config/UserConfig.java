@@ -35,11 +35,6 @@ public class UserConfig
         return m_kUserTags;
     }
 
-    public String getPushToken()
-    {
-        return m_kPushToken;
-    }
-
     public static class Builder
     {
         private String m_kUserId = "", m_kUserName = "", m_kUserTags = "", m_kPushToken = "";

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AIHelp's AIHelpSupport (net.aihelp:android-aihelp), the support SDK's entry.
  * init keeps the app key, domain and app id and, as the SDK does once its server answered, calls
- * the initialized callback later on the main looper. updateUserInfo keeps the user config.
+ * the initialized callback later on the main looper; a callback set after that is called at once
+ * (posted to the main looper as well). updateUserInfo keeps the user config.
  * showAllFAQSections opens the SDK's FAQ screen (net.aihelp.ui.HostActivity, a page of the SDK
  * that is not here) from the context given to init, with the user config and the FAQ config it
  * was given as extras; before init it opens nothing.
@@ -39,7 +40,7 @@ public class AIHelpSupport
     {
     }
 
-    public static void init(Context context, String appKey, String domain, String appId)
+    public static synchronized void init(Context context, String appKey, String domain, String appId)
     {
         s_Context = context;
         s_kAppKey = appKey;
@@ -50,16 +51,27 @@ public class AIHelpSupport
             @Override
             public void run()
             {
-                s_bInit = true;
-                if (s_InitCallback != null)
-                    s_InitCallback.onAIHelpInitialized();
+                OnAIHelpInitializedCallback callback;
+                synchronized (AIHelpSupport.class)
+                {
+                    s_bInit = true;
+                    callback = s_InitCallback;
+                }
+                if (callback != null)
+                    callback.onAIHelpInitialized();
             }
         });
     }
 
-    public static void setOnAIHelpInitializedCallback(OnAIHelpInitializedCallback callback)
+    public static void setOnAIHelpInitializedCallback(final OnAIHelpInitializedCallback callback)
     {
-        s_InitCallback = callback;
+        synchronized (AIHelpSupport.class)
+        {
+            s_InitCallback = callback;
+            if (!s_bInit)
+                return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAIHelpInitialized());
     }
 
     public static void updateUserInfo(UserConfig config)
@@ -67,7 +79,7 @@ public class AIHelpSupport
         s_UserConfig = config;
     }
 
-    public static void showAllFAQSections(FaqConfig config)
+    public static synchronized void showAllFAQSections(FaqConfig config)
     {
         if (!s_bInit)
         {
@@ -80,7 +92,6 @@ public class AIHelpSupport
                 .putExtra("userId", s_UserConfig.getUserId())
                 .putExtra("userName", s_UserConfig.getUserName())
                 .putExtra("userTags", s_UserConfig.getUserTags())
-                .putExtra("pushToken", s_UserConfig.getPushToken())
                 .putExtra("showConversationMoment", config.getShowConversationMoment())
                 .putExtra("conversationIntent", conv.getConversationIntent())
                 .putExtra("alwaysShowHumanSupportButtonInBotPage", conv.isAlwaysShowHumanSupportButtonInBotPage()));
