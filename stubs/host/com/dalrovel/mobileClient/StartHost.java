@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -70,12 +71,21 @@ public class StartHost
 
 	/**
 	 * Builds GAMEActivity through create, start, resume and a visible window, on a device with
-	 * shared storage (where Android keeps the app's OBB directory).
+	 * mounted shared storage (where Android keeps the app's OBB directory).
 	 */
 	public static ActivityController<GAMEActivity> Launch()
 	{
+		return Launch(null);
+	}
+
+	/**
+	 * Launch as the app opened with kIntent would (a link's VIEW Intent).
+	 */
+	public static ActivityController<GAMEActivity> Launch(Intent kIntent)
+	{
 		ShadowEnvironment.addExternalDir("sdcard");
-		return Robolectric.buildActivity(GAMEActivity.class).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(GAMEActivity.class, kIntent).setup();
 	}
 
 	/**

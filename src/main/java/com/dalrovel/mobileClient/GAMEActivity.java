@@ -343,6 +343,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         InitLocation();
         InitSensors();
         InitRecorder();
+        StartListenTelephony();
 
         InitMoviesData();
 
