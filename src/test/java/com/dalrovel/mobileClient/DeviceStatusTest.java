@@ -1,6 +1,5 @@
 package com.dalrovel.mobileClient;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,16 +52,6 @@ public class DeviceStatusTest
 		shadowOf(kCM).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				bMobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, nDataType, true, bMobile));
 		shadowOf((TelephonyManager) kActivity.getSystemService(Context.TELEPHONY_SERVICE)).setDataNetworkType(nDataType);
-	}
-
-	static AlertDialog LatestDialog(String kTitle, String kMessage)
-	{
-		GAMEActivityTest.idle();
-		AlertDialog kDialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(kDialog.isShowing());
-		assertEquals(kTitle, shadowOf(kDialog).getTitle().toString());
-		assertEquals(kMessage, shadowOf(kDialog).getMessage().toString());
-		return kDialog;
 	}
 
 	@Test
@@ -114,9 +102,10 @@ public class DeviceStatusTest
 		GAMEActivityTest.idle();
 		assertEquals(nShown, ShadowDialog.getShownDialogs().size());
 		assertEquals(GAMEActivity.networktype.eNT_none, kActivity.CheckNetworkState(true));
-		LatestDialog("Network error", "No network connection. Please check your network.").dismiss();
+		assertEquals("Network error|No network connection. Please check your network.|OK", DialogsTest.Dialog());
 
 		// wifi is accepted at once, unless it is the first download
+		String kAccept = "Attention|You are on a mobile network. Downloading may cost data. Continue?|OK|Cancel";
 		Network(kActivity, true, false, TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		GAMEActivity.m_bIsNetworkOk = false;
 		assertEquals(GAMEActivity.networktype.eNT_Wifi, kActivity.CheckNetworkState(true));
@@ -124,14 +113,14 @@ public class DeviceStatusTest
 		GAMEActivity.m_isFirstDownload = true;
 		kActivity.CheckNetworkState(true);
 		assertFalse(GAMEActivity.m_bIsNetworkOk);
-		LatestDialog("Attention", "You are on a mobile network. Downloading may cost data. Continue?").dismiss();
+		assertEquals(kAccept, DialogsTest.Dialog());
 
 		// mobile asks first
 		Network(kActivity, false, true, TelephonyManager.NETWORK_TYPE_LTE);
 		GAMEActivity.m_bIsNetworkOk = true;
 		assertEquals(GAMEActivity.networktype.eNT_4G, kActivity.CheckNetworkState(true));
 		assertFalse(GAMEActivity.m_bIsNetworkOk);
-		LatestDialog("Attention", "You are on a mobile network. Downloading may cost data. Continue?");
+		assertEquals(kAccept, DialogsTest.Dialog());
 	}
 
 	@Test
@@ -156,7 +145,7 @@ public class DeviceStatusTest
 		assertEquals(nShown, ShadowDialog.getShownDialogs().size());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(GAMEActivity.SdcardCheck());
-		LatestDialog("Can't access SDCard", "Please check SDCard for update.");
+		assertEquals("Can't access SDCard|Please check SDCard for update.|OK", DialogsTest.Dialog());
 
 		// an OPPO notch is 80 pixels of the real width
 		shadowOf(kActivity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
