@@ -62,6 +62,15 @@ public class DialogsTest
 		return kText;
 	}
 
+	/**
+	 * The engine shows a dialog of eMode, titled "T", its mode's name the message; returns Dialog().
+	 */
+	static String Show(GAMEActivity kActivity, GAMEActivity.eDialogMode eMode) throws Exception
+	{
+		Engine(kActivity, () -> GAMEActivity.ShowDialog(eMode, "T", eMode.name()));
+		return Dialog();
+	}
+
 	static void Click(int nWhich)
 	{
 		AlertDialog kDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,31 +162,29 @@ public class DialogsTest
 		assertFalse(Quit(kActivity));
 
 		// a message only closes, and back does not close it
-		Engine(kActivity, () -> GAMEActivity.ShowDialog(GAMEActivity.eDialogMode.msg, "Note", "Hello"));
+		Show(kActivity, GAMEActivity.eDialogMode.msg);
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
-		assertEquals("Note|Hello|OK", Dialog());
+		assertEquals("T|msg|OK", Dialog());
 		Click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Quit(kActivity));
 
 		// the network check: OK clears the recheck flag, back quits
 		GAMEActivity.m_bReCheckNetwork = true;
-		Engine(kActivity, () -> GAMEActivity.ShowDialog(GAMEActivity.eDialogMode.checkNet, "Net", "Check"));
-		assertEquals("Net|Check|OK", Dialog());
+		assertEquals("T|checkNet|OK", Show(kActivity, GAMEActivity.eDialogMode.checkNet));
 		Click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(GAMEActivity.m_bReCheckNetwork);
 		assertFalse(Quit(kActivity));
-		Engine(kActivity, () -> GAMEActivity.ShowDialog(GAMEActivity.eDialogMode.checkNet, "Net", "Check"));
+		Show(kActivity, GAMEActivity.eDialogMode.checkNet);
 		ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Quit(kActivity));
 
 		// accepting the network: OK accepts, Cancel quits
 		GAMEActivity.m_bIsNetworkOk = false;
-		Engine(kActivity, () -> GAMEActivity.ShowDialog(GAMEActivity.eDialogMode.acceptNetwork, "Net", "Mobile?"));
-		assertEquals("Net|Mobile?|OK|Cancel", Dialog());
+		assertEquals("T|acceptNetwork|OK|Cancel", Show(kActivity, GAMEActivity.eDialogMode.acceptNetwork));
 		Click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(GAMEActivity.m_bIsNetworkOk);
 		assertFalse(Quit(kActivity));
-		Engine(kActivity, () -> GAMEActivity.ShowDialog(GAMEActivity.eDialogMode.acceptNetwork, "Net", "Mobile?"));
+		Show(kActivity, GAMEActivity.eDialogMode.acceptNetwork);
 		Click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(Quit(kActivity));
 
@@ -197,8 +204,7 @@ public class DialogsTest
 		assertEquals("Data|Damaged|OK", Dialog());
 		Click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Quit(kActivity));
-		Engine(kActivity, () -> GAMEActivity.ShowDialog(GAMEActivity.eDialogMode.forceQuit, "Bye", "Closing"));
-		assertEquals("Bye|Closing|OK", Dialog());
+		assertEquals("T|forceQuit|OK", Show(kActivity, GAMEActivity.eDialogMode.forceQuit));
 		Click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Quit(kActivity));
 
