@@ -154,5 +154,6 @@ public class DeviceStatusTest
 		GAMEActivity.thisActivity = null;
 		assertEquals(480, GAMEActivity.GetPlatformDpi());
 		assertEquals(0f, GAMEActivity.GetNotchHeight(), 0f);
+		GAMEActivity.thisActivity = kActivity;
 	}
 }
