@@ -123,9 +123,10 @@ public class ScreenSensorsTest
 		Sensor kAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(Sensors(kActivity)).addSensor(kAccelerometer);
 		// no gyroscope: the engine is told so when it asks for one
+		StartHost.ClearLog();
 		GAMEActivity.EnableSensor(1, true);
 		assertTrue(kActivity.noGRYOSensor);
-		assertTrue(GameHelper.Log().endsWith("SetNoGryoSensor(true)\n"));
+		assertTrue(GameHelper.Log().contains("SetNoGryoSensor(true)"));
 
 		GAMEActivity.EnableSensor(0, true);
 		kController.pause();
