@@ -231,7 +231,10 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 
 		short kAudioData[] = new short[BufferElements2Rec];
 		int shortsRead = 0;
-		m_kRecordData = new ByteArrayOutputStream();
+		// A read pending at StopRecord returns after the buffer was handed on and cleared, so the
+		// thread writes through its own reference.
+		ByteArrayOutputStream kRecordData = new ByteArrayOutputStream();
+		m_kRecordData = kRecordData;
 		while( m_eState == EState.eS_Record ) {
 			// reads PCM samples from the microphone
 			shortsRead = m_kRecorder.read( kAudioData, 0, BufferElements2Rec );
@@ -250,7 +253,7 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 
 			byte bData[] = short2byte( kAudioData );
 
-			m_kRecordData.write( bData, 0, BufferElements2Rec * BytesPerElement );
+			kRecordData.write( bData, 0, BufferElements2Rec * BytesPerElement );
 		}
 		// The level reads 0 once recording stops.
 		kRecorder.m_nAmplitude = 0;
