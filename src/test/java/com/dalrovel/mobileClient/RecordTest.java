@@ -107,8 +107,8 @@ public class RecordTest
 	}
 
 	/**
-	 * The microphone: two samples, "ab" and "cd", then nothing more until the recording stops;
-	 * kHeard opens once the recorder asks for more.
+	 * The microphone: two samples, "ab" and "cd"; the next read, pending when the recording stops,
+	 * returns nothing late, once the recorded data reached the engine. kHeard opens as it starts.
 	 */
 	static CountDownLatch Microphone()
 	{
@@ -126,7 +126,6 @@ public class RecordTest
 					return 2;
 				}
 				kHeard.countDown();
-				// a read pending when the recording stops returns late, once its data reached the engine
 				try
 				{
 					for (int i = 0; i < 5000 && !GameHelper.Log().contains("OnUpdateRecordData"); i++)
