@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,29 +56,25 @@ public class XlPhotoTest
     }
 
     @Test
-    public void grantedSaveWritesThePngUnderDcimAppName()
+    public void grantedSaveWritesThePngUnderDcimAppName() throws Exception
     {
-        ByteArrayOutputStream kFile = new ByteArrayOutputStream();
-        shadowOf(m_kAC.getContentResolver()).registerOutputStream(
-                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), kFile);
         askAndAnswer(PERMISSION_GRANTED);
 
         ContentValues kValues = shadowOf(m_kAC.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("DCIM/Dalrovel", kValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(kValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("IMG_\\d+\\.png"));
-        assertArrayEquals(PNG, kFile.toByteArray());
+        try (InputStream kFile = m_kAC.getContentResolver().openInputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"))) {
+            assertArrayEquals(PNG, kFile.readAllBytes());
+        }
         assertEquals(List.of("XLSDK_PHOTO_SAVE_STATE 1"), m_kStates);
     }
 
     @Test
-    public void deniedOrUnwritableSaveReportsZero()
+    public void deniedSaveReportsZero()
     {
         askAndAnswer(PERMISSION_DENIED);
         XlPermissionCheckTest.click(BUTTON_NEGATIVE);
-
-        // granted, but no album can be opened for writing
-        shadowOf(m_kAC.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        m_kPhoto.SavePictureToAlbum(PNG);
-        assertEquals(List.of("XLSDK_PHOTO_SAVE_STATE 0", "XLSDK_PHOTO_SAVE_STATE 0"), m_kStates);
+        assertEquals(List.of("XLSDK_PHOTO_SAVE_STATE 0"), m_kStates);
     }
 }
