@@ -225,7 +225,7 @@ public class XlPermissionCheck
     /**
      * Handles only the four codes above. Because requests go out one permission at a time, only
      * the first entry of each array is examined. An empty permissions array, which Android
-     * delivers when the request is interrupted, returns with nothing reported.
+     * delivers when the request is interrupted, is reported as denied.
      */
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults)
     {
@@ -235,8 +235,13 @@ public class XlPermissionCheck
             case PERMISSION_REQUEST:
             case PERMISSION_FLOATWEBVIEW:
             case PERMISSION_XLPHOTO:
-                if ( m_kPermissionList.length==0 || permissions.length==0 )
+                if ( m_kPermissionList.length==0 )
                     return;
+
+                if ( permissions.length==0 ) {
+                    notifyResult(requestCode, false);
+                    return;
+                }
 
                 Log.d(TAG, "onRequestPermissionsResult: "+permissions[0]);
 
@@ -322,13 +327,14 @@ public class XlPermissionCheck
     }
 
     /**
-     * Reports the first entry of the list even when a later one was denied. For single-permission
-     * requests that is the requested permission. Clearing the list afterwards is what allows the
-     * next request.
+     * Reports the first entry of the list even when a later one was denied, or an empty name for
+     * an empty list. For single-permission requests that is the requested permission. Clearing the
+     * list afterwards is what allows the next request.
      */
     void notifyResult(int requestCode, boolean bResult)
     {
-        notifyOnEventListener(requestCode, m_kPermissionList[0] + ":"+(bResult?"1":"0"));
+        String kPermission = m_kPermissionList.length!=0 ? m_kPermissionList[0] : "";
+        notifyOnEventListener(requestCode, kPermission + ":"+(bResult?"1":"0"));
         m_kPermissionList = new String[0];      // reset list
     }
 

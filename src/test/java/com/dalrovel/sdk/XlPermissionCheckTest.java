@@ -144,4 +144,35 @@ public class XlPermissionCheckTest
         assertArrayEquals(new String[]{ CAMERA }, asked().requestedPermissions);
         assertEquals(List.of(), m_kResults);
     }
+
+    @Test
+    public void interruptedRequestReportsDeniedAndTheNextIsAsked()
+    {
+        m_kCheck.RequestPermission(CAMERA);
+        click(BUTTON_POSITIVE);
+        m_kCheck.onRequestPermissionsResult(XlPermissionCheck.PERMISSION_REQUEST, new String[0], new int[0]);
+        m_kCheck.RequestPermission(RECORD_AUDIO);
+        click(BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{ RECORD_AUDIO }, asked().requestedPermissions);
+        assertEquals(List.of("1001 " + CAMERA + ":0"), m_kResults);
+    }
+
+    // An app whose resources have no xlpermissions_array
+    public static class NoListActivity extends Activity
+    {
+        @Override
+        public String getPackageName()
+        {
+            return "com.dalrovel.none";
+        }
+    }
+
+    @Test
+    public void startupWithoutAPermissionListReportsGranted()
+    {
+        // every instance uses the newest instance's activity
+        new XlPermissionCheck(Robolectric.buildActivity(NoListActivity.class).setup().get());
+        m_kCheck.StartupPermission();
+        assertEquals(List.of("1000 :1"), m_kResults);
+    }
 }
