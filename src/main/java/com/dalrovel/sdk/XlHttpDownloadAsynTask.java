@@ -93,8 +93,8 @@ public class XlHttpDownloadAsynTask extends AsyncTask<String, Integer, byte[]> {
         try {
             URL u = new URL(url);
 
-            // Any URL containing "https" anywhere is cast to HttpsURLConnection.
-            if (url.contains("https")) {
+            // Only an https URL gets an HttpsURLConnection.
+            if (u.getProtocol().equals("https")) {
                 urlConnection = (HttpsURLConnection) u.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) u.openConnection();
@@ -118,11 +118,10 @@ public class XlHttpDownloadAsynTask extends AsyncTask<String, Integer, byte[]> {
                 // Otherwise the previous name stays.
                 if (nIdx > 0) {
                     // 따옴표로 감싼 파일명: 앞뒤 따옴표 제외
-                    int gap = "filename=\"".length();
-                    // gap is 10, the length of filename=" with its opening quote. The end index
-                    // drops the last character, so for attachment; filename="a.zip" this gives
-                    // a.zip.
-                    m_kDLFileName = strFilename.substring(nIdx + gap, strFilename.length() - 1);
+                    int gap = "filename=".length();
+                    // The value runs to the next ';', its quotes dropped, so both
+                    // attachment; filename="a.zip" and attachment; filename=a.zip; size=9 give a.zip.
+                    m_kDLFileName = strFilename.substring(nIdx + gap).split(";", 2)[0].trim().replace("\"", "");
                 }
 
             } else {

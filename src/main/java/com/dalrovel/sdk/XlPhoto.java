@@ -127,18 +127,18 @@ public class XlPhoto
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, imgName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-                values.put(MediaStore.MediaColumns.DURATION, System.currentTimeMillis());
+                values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM+"/"+ XlUtil.getApplicationName(m_MainAC));
 
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver resolver = m_MainAC.getContentResolver();
                 Uri insertUri = resolver.insert(uri, values);
 
-                OutputStream os = resolver.openOutputStream(insertUri);
-                Log.d(TAG, "insertUri: "+insertUri.toString());
+                try (OutputStream os = resolver.openOutputStream(insertUri)) {
+                    Log.d(TAG, "insertUri: "+insertUri.toString());
 
-                os.write(aImgData);
-                os.close();
+                    os.write(aImgData);
+                }
             }
             else {    // Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 String saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + XlUtil.getApplicationName(m_MainAC);
@@ -150,9 +150,9 @@ public class XlPhoto
                 File imgFile = new File(saveDir, imgName);
                 Log.d(TAG, "imagesDir: "+imgFile.getAbsolutePath());
 
-                OutputStream output = new FileOutputStream(imgFile);
-                output.write(aImgData);
-                output.close();
+                try (OutputStream output = new FileOutputStream(imgFile)) {
+                    output.write(aImgData);
+                }
             }
 
             notifyOnEventListener(XL_PHOTO_SAVE_STATE, "1");
