@@ -136,7 +136,10 @@ public class AdMob {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 Log.i(TAG, "RewardedAd onAdDismissed");
-                                m_RewardedVideoAd = null;
+                                // An ad preloaded after the reward is kept.
+                                if (m_RewardedVideoAd == rewardedAd){
+                                    m_RewardedVideoAd = null;
+                                }
                                 m_bRewardedAdShow = false;
                                 // When the reward was earned, the "1" finish record and the
                                 // session clear already happened in onUserEarnedReward, so only a
@@ -155,6 +158,7 @@ public class AdMob {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.i(TAG, "RewardedAd onAdFailedToShow");
                                 m_RewardedVideoAd = null;
+                                m_bRewardedAdShow = false;
                                 // 广告因意外错误而被关闭，未能获得广告奖励。
                                 XlHttpLog.EventLog_Ads_Finish(m_kPreRewardADUnitID, getAdSessionID(), "-1");
                                 clearAdSessionID();
@@ -463,6 +467,7 @@ public class AdMob {
     public static void onDestroy(){
         if (m_BannerAdView != null){
             m_BannerAdView.destroy();
+            m_BannerAdView = null;
         }
     }
 

@@ -156,14 +156,14 @@ class GVoiceNotify implements IGCloudVoiceNotify
 	{
 		Log.d( TAG, "Play Finish! code: " + code );
 
-		// Reports 0 whatever code arrives, so every end of playback reads as a normal stop.
+		// 24577: playback finished, reported as 0; an error code passes through.
 		if ( GVoiceSDK.m_JavaCallBack == null )
 		{
-			GVoiceSDK.CGVCallback( "StopPlay", 0, "" );
+			GVoiceSDK.CGVCallback( "StopPlay", code == 24577 ? 0 : code, "" );
 		}
 		else
 		{
-			GVoiceSDK.m_JavaCallBack.GVoiceCB( "StopPlay", 0, "" );
+			GVoiceSDK.m_JavaCallBack.GVoiceCB( "StopPlay", code == 24577 ? 0 : code, "" );
 		}
 	}
 

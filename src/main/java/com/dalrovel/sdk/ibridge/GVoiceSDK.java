@@ -134,9 +134,10 @@ public class GVoiceSDK
 	
 	/**
 	 * The host activity must forward onRequestPermissionsResult with this same code, or
-	 * initialization never continues after the prompt.
+	 * initialization never continues after the prompt. Compat activities take only the lower 16
+	 * bits.
 	 */
-	private static final int 	REQUEST_CODE_ASK_PERMISSIONS = GVoiceSDK.class.hashCode();
+	private static final int 	REQUEST_CODE_ASK_PERMISSIONS = GVoiceSDK.class.hashCode() & 0xFFFF;
 	//permission list. Check and request it when InitGVoice().
 	static String[] RequirePermissionList = new String[] {
 			Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -290,7 +291,7 @@ public class GVoiceSDK
 	}
 	
 	/**
-	 * Steps run in order: SetAppInfo, SetServerInfo, Init, SetNotify. A failure in the first three
+	 * Steps run in order: SetAppInfo, SetServerInfo, Init, SetNotify. A failure in any of them
 	 * nulls m_GvoiceEngine, so the next call starts again from getInstance, and reports the code
 	 * under EVENT_Init.
 	 */
@@ -355,6 +356,7 @@ public class GVoiceSDK
 				if((m_nErrno = m_GvoiceEngine.SetNotify(m_GvoiceNotify)) != 0)
 				{
 					m_GvoiceNotify = null;
+					m_GvoiceEngine = null;
 					if(m_JavaCallBack == null)
 					{
 						CGVCallback(EVENT_Init, m_nErrno, "");
@@ -587,7 +589,7 @@ public class GVoiceSDK
 	
 	/**
 	 * Values other than 0, 1 and 2 are ignored with no callback. Mode 0 reports at once; modes 1
-	 * and 2 report here only if applying the message key fails.
+	 * and 2 report here only if the engine refuses the mode or applying the message key fails.
 	 */
 	public static void SetMode(int nMode)
 	{
@@ -620,16 +622,17 @@ public class GVoiceSDK
 	}
 	
 	/**
-	 * The key result goes into a local, so m_nErrno keeps the SetMode result. On success the
-	 * requested mode waits in m_nModeTemp.
+	 * A mode the engine refused (m_nErrno from SetMode) is reported as this failure, and no key is
+	 * requested. The key result goes into a local, so m_nErrno keeps the SetMode result. On success
+	 * the requested mode waits in m_nModeTemp.
 	 */
 	private static void applyMsgKey(int nMode)
 	{
 		if(!isEngineInit())
 			return;
 		
-		int nElase = 0;
-		if((nElase = m_GvoiceEngine.ApplyMessageKey(m_nTimeOutms)) != 0)
+		int nElase = m_nErrno;
+		if(nElase != 0 || (nElase = m_GvoiceEngine.ApplyMessageKey(m_nTimeOutms)) != 0)
 		{
 			Log.d(TAG, "Apply message key Failure and the error code is " + nElase);
 			if(m_JavaCallBack == null)

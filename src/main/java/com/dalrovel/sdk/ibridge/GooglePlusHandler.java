@@ -167,6 +167,9 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
                 googleSignInApi();
                 Log.d(TAG, "Error sending the resolution Intent, connect() again.");
             }
+            // A failure is resolved once; the next login, unless a new failure is cached, starts
+            // the plain sign-in intent.
+            mConnectionResult = null;
 
         }else{
 
@@ -229,6 +232,8 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
     }
 
     public void revokeGplusAccess(final boolean _bReConnect){
+
+        if(mGoogleApiClient == null) return;
 
         // Acts only while connected. The disconnect, and the reconnect when requested, happen in
         // the revoke callback after the revoke completes.

@@ -27,13 +27,14 @@ public class RecaptchaMgr {
 
     /**
      * Event name for every Verify outcome. An empty string argument means it was cancelled or
-     * failed with a non-API exception.
+     * failed.
      */
     private static final String XL_RECAPTCHA = "XLSDK_RECAPTCHA";
 
     private static Activity m_AC = null;
     /**
-     * Single instance: getInstance ignores its argument after the first call.
+     * Single instance: each getInstance call gives it the caller's activity, so a recreated
+     * activity replaces the old one.
      */
     private static RecaptchaMgr m_Inst = null;
 
@@ -49,6 +50,7 @@ public class RecaptchaMgr {
         if(m_Inst == null) {
             m_Inst = new RecaptchaMgr(ac);
         }
+        m_AC = ac;
         return m_Inst;
     }
 
@@ -155,7 +157,7 @@ public class RecaptchaMgr {
         .addOnFailureListener(m_AC, new OnFailureListener() {
 	        @Override
 		        public void onFailure(Exception e) {
-		        // ApiException failures are only logged; the listener is not notified.
+		        // Every failure gives the listener an empty result; ApiException failures are logged.
 		        if (e instanceof ApiException) {
 		            // An error occurred when communicating with the
 		            // reCAPTCHA API.
@@ -163,6 +165,7 @@ public class RecaptchaMgr {
 		                    CommonStatusCodes.getStatusCodeString(
 		                    ((ApiException)e).getStatusCode());
 		            Log.d(TAG, "Error: " + errorMessage);
+		            notifyOnEventListener(XL_RECAPTCHA, "");
 		        } else {
                     // Unknown type of error has occurred.
                     notifyOnEventListener(XL_RECAPTCHA, "");

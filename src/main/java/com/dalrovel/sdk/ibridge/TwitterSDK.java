@@ -201,7 +201,7 @@ public class TwitterSDK {
      * SHARE_URL_IMG.
      */
     public void Share(int iType, String str_title, String str_url, String path){
-        if(str_title != ""){
+        if(!"".equals(str_title)){
             str_title = str_title +"\n"+str_url;
         }
         if(iType != SHARE_PICK){
@@ -213,6 +213,7 @@ public class TwitterSDK {
     }
 
     public void ShareLink(String text){
+        if(m_TwitterCore==null)return;
         TwitterSession session = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
         if (session == null) {
             Log.e(TAG, "Login first");
@@ -229,6 +230,7 @@ public class TwitterSDK {
 
     public void ImgShare(String text, String imgPath){
 
+        if(m_TwitterCore==null)return;
         TwitterSession session = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
         if (session == null ) {
             Log.d(TAG, "Login first");
@@ -257,6 +259,7 @@ public class TwitterSDK {
 
 
     public void ShareFromAlbum(String text) {
+        if(m_TwitterCore==null)return;
         // The text is kept across the picker round trip and read back in ShareFromAlbumResult.
         m_Content = text;
         Intent galleryIntent = new Intent(Intent.ACTION_PICK);

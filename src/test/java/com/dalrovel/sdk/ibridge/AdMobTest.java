@@ -143,4 +143,18 @@ public class AdMobTest {
         idle();
         assertEquals(List.of("XLSDK_REWARD_AD_STATE:start", "XLSDK_REWARD_AD_STATE:error"), events);
     }
+
+    @Test
+    public void bannerShowsAgainInTheRecreatedActivity() {
+        AdMob.showBannerAd("bn1");
+        idle();
+        AdMob.onDestroy(); // the activity goes and is made again
+        Activity ac2 = Robolectric.buildActivity(Activity.class).setup().get();
+        AdMob.Init(ac2);
+        AdMob.showBannerAd("bn1");
+        idle();
+        ViewGroup content = ac2.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+        AdMob.showBannerAd("");
+    }
 }

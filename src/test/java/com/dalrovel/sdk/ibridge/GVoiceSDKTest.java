@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import androidx.core.app.ActivityCompat;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,5 +175,26 @@ public class GVoiceSDKTest
         assertEquals("12296 ", next("DownloadRecord"));
         GVoiceSDK.SetMode(0);
         assertEquals("0 0", next("SetMode"));
+    }
+
+    /** A host checking request codes as a compat (fragment) activity does: the lower 16 bits only. */
+    public static class CompatActivity extends Activity implements ActivityCompat.RequestPermissionsRequestCodeValidator
+    {
+        public void validateRequestPermissionsRequestCode(int requestCode)
+        {
+            if ((requestCode & 0xffff0000) != 0)
+                throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
+        }
+    }
+
+    @Test
+    public void compatActivityHostAsksForThePermissions()
+    {
+        Activity host = Robolectric.buildActivity(CompatActivity.class).create().get();
+        GVoiceSDK.Init(host);
+        GVoiceSDK.InitGVoice("player1", "gvappid", "gvappkey", "udp://127.0.0.1:10001");
+        PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        GVoiceSDK.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {GRANTED, GRANTED, GRANTED, GRANTED});
+        assertEquals("0 ", next("Init"));
     }
 }

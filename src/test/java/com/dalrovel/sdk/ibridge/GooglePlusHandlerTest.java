@@ -84,4 +84,16 @@ public class GooglePlusHandlerTest {
         answerSignInPage(h, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(), tokens);
     }
+
+    @Test
+    public void loginAfterABackedOutResolutionShowsTheSignInPage() {
+        GooglePlusHandler h = handler(ac); // Play services missing: the connect fails, its resolution kept
+        installPlayServices();
+        assertTrue(h.GooglePlusLogin());
+        assertEquals(1, shadowOf(ac).getLastIntentSenderRequest().requestCode);
+        h.onActivityResult(1, Activity.RESULT_CANCELED, null); // the player backs out of the store
+        assertTrue(h.GooglePlusLogin());
+        answerSignInPage(h, Activity.RESULT_OK, "g42");
+        assertEquals(List.of("idtoken:000000000000-dalrovel.apps.googleusercontent.com:g42"), tokens);
+    }
 }

@@ -24,7 +24,7 @@ public class RecaptchaMgrTest {
     final List<String> events = new ArrayList<>();
 
     RecaptchaMgr mgr() {
-        // the constructor, not getInstance: the singleton would keep an earlier test's activity
+        // the constructor, not getInstance: the singleton would keep an earlier test's handle
         RecaptchaMgr mgr = new RecaptchaMgr(ac);
         mgr.setOnEventListener((name, args) -> events.add(name + "=" + args[0]));
         return mgr;
@@ -56,11 +56,12 @@ public class RecaptchaMgrTest {
     }
 
     @Test
-    public void verifyWithoutHandleIsSilentAndCancelGivesEmpty() {
+    public void verifyWithoutHandleOrCancelledGivesEmpty() {
         RecaptchaMgr mgr = mgr();
-        mgr.Verify(); // before Init has given a handle: an ApiException, only logged
+        mgr.Verify(); // before Init has given a handle: an ApiException, an empty result
         idle();
-        assertEquals(List.of(), events);
+        assertEquals(List.of("XLSDK_RECAPTCHA="), events);
+        events.clear();
 
         mgr.Init();
         idle();

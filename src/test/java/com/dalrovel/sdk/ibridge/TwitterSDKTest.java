@@ -152,4 +152,13 @@ public class TwitterSDKTest
         assertEquals(TwitterSDK.TWITTER_SHARE_ERR_NOTFOUND, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(m_Activity).getNextStartedActivity());
     }
+
+    @Test
+    public void sharesWithoutTheKeysDoNothing()
+    {
+        TwitterSDK sdk = new TwitterSDK(Robolectric.buildActivity(GooglePlusHandlerTest.OtherAppActivity.class).create().get());
+        sdk.Share(TwitterSDK.SHARE_URL_IMG, "Look", "", "/none.png");
+        sdk.ShareLink("Look");
+        assertNull(shadowOf(m_Activity).getNextStartedActivity());
+    }
 }
