@@ -324,6 +324,8 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         thisActivity.finish();
         thisActivity.overridePendingTransition(0, 0);
+        // the new activity is a restart, not a second instance
+        m_bCreated = false;
         thisActivity.startActivity(intent);
     }
 
@@ -601,6 +603,12 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
     protected void onDestroy()
     {
         Log.i(TAG,"onDestroy");
+        // an activity finished by a restart leaves the process and the engine to the new one
+        if (thisActivity != this)
+        {
+            super.onDestroy();
+            return;
+        }
         System.exit(0);
 
         JXLSDKMgr.onDestroy(this);
@@ -1604,10 +1612,14 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         catch (IllegalStateException e)
         {
             e.printStackTrace();
+            kMediaRecorder.reset();
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            kMediaRecorder.reset();
+            return;
         }
 
         thisActivity.m_eMediaState = EMediaState.eMS_Record;
@@ -1848,18 +1860,18 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
                 if (loginIP != null && loginIP.length() > 0)
                 {
-                    logStr = "login=" + loginIP + "\r\n";
+                    logStr = "login=" + loginIP.replaceAll("[\r\n]", "") + "\r\n";
                 }
 
                 if (appgrdToken != null && appgrdToken.length() > 0)
                 {
-                    apptoken = "apptoken=" + appgrdToken + "\r\n";
+                    apptoken = "apptoken=" + appgrdToken.replaceAll("[\r\n]", "") + "\r\n";
                 }
 
                 if (patchIP != null && patchIP.length() > 0 && patchDir != null && patchDir.length() > 0 && patchFile != null && patchFile.length() > 0)
                 {
-                    patch = "patch=http://" + patchIP + "\r\n";
-                    file = "file=/" + patchDir + "/" + patchFile + "\r\n";
+                    patch = "patch=http://" + patchIP.replaceAll("[\r\n]", "") + "\r\n";
+                    file = ("file=/" + patchDir + "/" + patchFile).replaceAll("[\r\n]", "") + "\r\n";
                 }
             }
 
@@ -2757,13 +2769,13 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                 }
             }
 
-            if (bEnable && m_bEnable)
+            if (bEnable && m_bEnable && kSensor != null)
             {
                 m_kSensorMgr.registerListener(m_kListener, kSensor, nSampling);
             }
             else
             {
-                m_kSensorMgr.unregisterListener(m_kListener);
+                m_kSensorMgr.unregisterListener(m_kListener, kSensor);
             }
         }
 

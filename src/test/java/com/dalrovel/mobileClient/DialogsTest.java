@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,7 +220,8 @@ public class DialogsTest
 	@Test
 	public void oneProgressExitsAndRestart() throws Exception
 	{
-		GAMEActivity kActivity = GameHelper.StartGame().get();
+		ActivityController<GAMEActivity> kController = GameHelper.StartGame();
+		GAMEActivity kActivity = kController.get();
 		// a second show keeps the first dialog; a message without a dialog is dropped
 		Engine(kActivity, () -> GAMEActivity.ShowLoadingProgress("First"));
 		AlertDialog kProgress = GAMEActivity.m_ProgressDialog;
@@ -243,5 +245,15 @@ public class DialogsTest
 		Intent kIntent = NextStarted(kActivity);
 		assertEquals(GAMEActivity.class.getName(), kIntent.getComponent().getClassName());
 		assertTrue((kIntent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
+		// the new game starts and runs on after the finished one is destroyed
+		kController.pause();
+		StartHost.ClearLog();
+		GAMEActivity kNew = StartHost.Launch(kIntent).get();
+		kController.stop().destroy();
+		StartHost.ReportSurface(kNew.mView, 1280, 720);
+		GameHelper.WaitForLog("OnRender");
+		assertTrue(GAMEActivity.thisActivity == kNew);
+		GAMEActivityTest.assertInOrder(GameHelper.Log(), "SetPackageName(", "OnInitialize(", "OnRender(");
+		assertFalse(GameHelper.Log().contains("OnQuit"));
 	}
 }

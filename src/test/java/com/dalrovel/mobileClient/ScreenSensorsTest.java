@@ -109,6 +109,11 @@ public class ScreenSensorsTest
 		Send(kActivity, kAccelerometer, 1000, 1.5f, -2f, 9.75f);
 		Send(kActivity, kGyroscope, 2000, 0.25f, 0.5f, -1f);
 		GAMEActivityTest.assertInOrder(GameHelper.Log(), "OnUpdateAccelerometerData(1.5, -2, 9.75)", "OnUpdateGryoscopeData(0.25, 0.5, -1, 2000)");
+		// the gyroscope turned off leaves the accelerometer on
+		DialogsTest.Engine(kActivity, () -> GAMEActivity.EnableSensor(1, false));
+		Send(kActivity, kAccelerometer, 3000, 1f, 2f, 3f);
+		assertTrue(GameHelper.Log().contains("OnUpdateAccelerometerData(1, 2, 3)"));
+		assertFalse(shadowOf(Sensors(kActivity)).hasListener(kActivity, kGyroscope));
 
 		Fix(kActivity, LocationManager.GPS_PROVIDER, 25.03, 121.56, System.currentTimeMillis());
 		DialogsTest.Engine(kActivity, () -> GAMEActivity.EnableLocate(true));

@@ -67,6 +67,10 @@ public class UrlSchemeTest
 		kActivity.setIntent(Link("dalrovel://ChangeIP?PatchIP=127.0.0.1:18080&PatchDir=patch&PatchFile=list.txt&appgrdToken="));
 		kActivity.CheckUrlScheme();
 		assertEquals("patch=http://127.0.0.1:18080\r\nfile=/patch/list.txt\r\n", Ini());
+		// a value ending in a line break, as a copied link may, stays on its own line
+		kActivity.setIntent(Link("dalrovel://ChangeIP?LoginIP=127.0.0.1%0D%0A&appgrdToken=t3%0A"));
+		kActivity.CheckUrlScheme();
+		assertEquals("login=127.0.0.1\r\napptoken=t3\r\n", Ini());
 		// another link empties the file
 		kActivity.setIntent(Link("dalrovel://Other?LoginIP=127.0.0.1"));
 		kActivity.CheckUrlScheme();
