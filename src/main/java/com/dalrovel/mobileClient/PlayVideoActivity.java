@@ -307,16 +307,22 @@ public class PlayVideoActivity extends Activity {
 					        }
 					        
 					    } catch (Exception e) {
-					    } 
+					    } finally {
+					        fis.close();
+					    }
 					} catch (Exception e1) {
 					} 
 				}
 				if (bUseAssetManager) {
 					String strFullFileName = ms_InternalPath + ms_filename;
+					// a player left by a patched file that failed to open is released first
+					if (m_MediaPlayer != null)
+						m_MediaPlayer.release();
 					m_MediaPlayer = null;
 					m_MediaPlayer = new MediaPlayer();
 					AssetFileDescriptor FileDes = m_assetManager.openFd(strFullFileName);
 					m_MediaPlayer.setDataSource(FileDes.getFileDescriptor(), FileDes.getStartOffset(), FileDes.getLength());
+					FileDes.close();
 				}					
 				m_MediaPlayer.setDisplay(this.getHolder());
 				try {

@@ -41,7 +41,7 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 		eS_Play,
 		eS_Stop,
 	};
-	private EState m_eState = EState.eS_Stop;
+	private volatile EState m_eState = EState.eS_Stop;
 
 	/**
 	 * A recording in progress is stopped and its captured data discarded; a playback in progress
@@ -103,6 +103,8 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 	 */
 	public byte[] StopRecord() {
 		if( m_kRecordData == null ) {
+			if( IsRecording() )
+				CancelRecord();
 			byte[] arrbyte = new byte[1];
 			return arrbyte;
 		}
@@ -161,11 +163,17 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 		if( m_kAudioTrack == null )
 			return;
 
+		m_eState = EState.eS_Stop;
 		m_kAudioTrack.stop();
+		// the playback thread ends before its track is released
+		try {
+			m_kThread.join();
+		} catch( InterruptedException e ) {
+			e.printStackTrace();
+		}
 		m_kAudioTrack.release();
 		m_kAudioTrack = null;
 		m_kThread = null;
-		m_eState = EState.eS_Stop;
 	}
 
 	// notify event
@@ -224,6 +232,9 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 	 * fresh capture buffer.
 	 */
 	private void writeAudioData( PlayerRecorder kRecorder ) {
+		// CancelRecord releases and nulls the recorder without waiting for this thread, so the
+		// thread reads through its own reference.
+		AudioRecord kAudioRecord = m_kRecorder;
 		if( m_eState != EState.eS_Record )
 			return;
 
@@ -237,7 +248,7 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 		m_kRecordData = kRecordData;
 		while( m_eState == EState.eS_Record ) {
 			// reads PCM samples from the microphone
-			shortsRead = m_kRecorder.read( kAudioData, 0, BufferElements2Rec );
+			shortsRead = kAudioRecord.read( kAudioData, 0, BufferElements2Rec );
 
 			double total = 0;
 			for( int i = 0; i < shortsRead; i++ ) {
