@@ -137,8 +137,6 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         {
             if (location != null)
             {
-                double dLatitude = location.getLatitude();
-                double dLongitude = location.getLongitude();
                 thisActivity.OnUpdateLocateData(location);
             }
         }
@@ -221,7 +219,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         }
         decorView.setSystemUiVisibility(uiOptions);
 
-        if (Build.VERSION.SDK_INT == 30)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R)
         {
             decorView.getWindowInsetsController().hide(
                     WindowInsets.Type.statusBars() |
@@ -673,7 +671,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         Message kMessage = Message.obtain();
         kMessage.arg1 = nLimSize;
         kMessage.obj = strDefault;
-        kMessage.what = 1;
+        kMessage.what = GameActivityHandler.GAH_MSGID_START_TEXT_INPUT;
         GAMELib.m_kGameActivityHandler.sendMessage(kMessage);
     }
 
@@ -681,7 +679,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
     {
         if (GAMELib.m_kGameActivityHandler != null)
         {
-            GAMELib.m_kGameActivityHandler.sendEmptyMessage(2);
+            GAMELib.m_kGameActivityHandler.sendEmptyMessage(GameActivityHandler.GAH_MSGID_END_TEXT_INPUT);
         }
     }
 
@@ -704,9 +702,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
             byte[] bytes = strInput.getBytes("UTF-8");
             if (mView != null && mView.RENDERER != null)
             {
-                int nStatus = 1;
-                byte[] nullAction = null;
-                mView.queueEvent(new TextInputRunnable(mView.RENDERER,nStatus, strInput.length() <= 0 ? nullAction : bytes));
+                mView.queueEvent(new TextInputRunnable(mView.RENDERER,GAMELib.TEXTINPUT_DONE, strInput.length() <= 0 ? null : bytes));
             }
         }
         catch (UnsupportedEncodingException e)
@@ -718,7 +714,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
     @Override
     public void HideEdit()
     {
-        m_nKeyBoardType = -1;
+        m_nKeyBoardType = GAMELib.INPUT_TYPE_NONE;
         m_nInputTextLimitCount = 0;
 
         editText.setText("");
@@ -1164,7 +1160,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
             DisplayMetrics displayMetrics = thisActivity.getResources().getDisplayMetrics();
             return displayMetrics.densityDpi;
         }
-        return 480;
+        return DisplayMetrics.DENSITY_XXHIGH;
     }
 
     // Returns the notch size as a fraction of the real screen width
@@ -1203,12 +1199,12 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
             {
                 try
                 {
-                    Class SystemProperties = Class.forName("com.huawei.android.util.HwNotchSizeUtil");
+                    Class HwNotchSizeUtil = Class.forName("com.huawei.android.util.HwNotchSizeUtil");
 
-                    boolean bHasNotchInScreen = (boolean) SystemProperties.getMethod("hasNotchInScreen").invoke(SystemProperties);
+                    boolean bHasNotchInScreen = (boolean) HwNotchSizeUtil.getMethod("hasNotchInScreen").invoke(HwNotchSizeUtil);
                     if (bHasNotchInScreen)
                     {
-                        int[] WH = (int[]) SystemProperties.getMethod("getNotchSize").invoke(SystemProperties);
+                        int[] WH = (int[]) HwNotchSizeUtil.getMethod("getNotchSize").invoke(HwNotchSizeUtil);
                         fNotchHeight =  WH[1];
                     }
                 }
@@ -1478,24 +1474,19 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
-        Sensor kSensor = sensor;
-        kSensor.getType();
-
     }
 
     @Override
     public void onSensorChanged(SensorEvent event)
     {
-        SensorEvent cpSensor = event;
-        long curTime = System.currentTimeMillis();
-        switch (cpSensor.sensor.getType())
+        switch (event.sensor.getType())
         {
             case Sensor.TYPE_ACCELEROMETER:
-                OnUpdateAccelerometerData(cpSensor);
+                OnUpdateAccelerometerData(event);
                 mGravity = event.values;
                 break;
             case Sensor.TYPE_GYROSCOPE:
-                OnUpdateGryoscopeData(cpSensor);
+                OnUpdateGryoscopeData(event);
                 break;
                 // in order to get the azimuth
             case Sensor.TYPE_MAGNETIC_FIELD:
@@ -1774,21 +1765,21 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
         FileOutputStream fos;
         String path;
-        String resolver;
+        String strScanPath;
         try
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
-                ContentValues Test = new ContentValues();
-                Test.put(MediaStore.MediaColumns.DISPLAY_NAME, strFileName);
-                Test.put(MediaStore.Images.ImageColumns.DESCRIPTION, strFileName);
-                Test.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                Test.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + strSaveName);
-                Uri uri = thisActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Test);
+                ContentValues kValues = new ContentValues();
+                kValues.put(MediaStore.MediaColumns.DISPLAY_NAME, strFileName);
+                kValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, strFileName);
+                kValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                kValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + strSaveName);
+                Uri uri = thisActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, kValues);
 
                 ParcelFileDescriptor pfd = thisActivity.getContentResolver().openFileDescriptor(uri, "rw");
                 fos = new FileOutputStream(pfd.getFileDescriptor());
-                resolver = uri.toString();
+                strScanPath = uri.toString();
                 path     = uri.getPath();
             }
             else
@@ -1803,12 +1794,11 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                 }
                 path   = strDirectory + "/" + strFileName;
 
-                File KIconFile = new File(path);
-                fos = new FileOutputStream(KIconFile);
-                resolver = KIconFile.toString();
+                File KImageFile = new File(path);
+                fos = new FileOutputStream(KImageFile);
+                strScanPath = KImageFile.toString();
             }
 
-            GAMEView mGAMEView = thisActivity.mView;
             Bitmap KBmp = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
 
             KBmp.copyPixelsFromBuffer(ByteBuffer.wrap(aBuf));
@@ -1820,7 +1810,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
             //Pass full path to native
             GAMELib.OnTakeScreenShotFullFileName(path);
             //Let the media scanner pick up the image
-            MediaScannerConnection.scanFile(thisActivity, new String[]{resolver}, null, new MediaScannerConnection.OnScanCompletedListener()
+            MediaScannerConnection.scanFile(thisActivity, new String[]{strScanPath}, null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 @Override
                 public void onScanCompleted(String path, Uri uri)
@@ -1845,7 +1835,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         {
             String host = uri.getHost();
 
-            String logStr = "";
+            String login = "";
             String patch = "";
             String file = "";
             String apptoken = "";
@@ -1860,7 +1850,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
                 if (loginIP != null && loginIP.length() > 0)
                 {
-                    logStr = "login=" + loginIP.replaceAll("[\r\n]", "") + "\r\n";
+                    login = "login=" + loginIP.replaceAll("[\r\n]", "") + "\r\n";
                 }
 
                 if (appgrdToken != null && appgrdToken.length() > 0)
@@ -1877,7 +1867,6 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
             try
             {
-                // step1
                 String strPath = FileHandler.RESOURCE_PATH + "mobilepack/" + "data/";
                 File KPath = new File(strPath);
 
@@ -1886,7 +1875,6 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                     KPath.mkdirs();
                 }
 
-                // step2
                 String filepath = strPath + "dalrovel.ini";
                 File KFile = new File(filepath);
 
@@ -1897,7 +1885,6 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
                 KFile.createNewFile();
 
-                // step3
                 FileOutputStream K_FOS = new FileOutputStream(KFile);
 
                 if (patch.length() > 0)
@@ -1910,9 +1897,9 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                     K_FOS.write(file.getBytes());
                 }
 
-                if (logStr.length() > 0)
+                if (login.length() > 0)
                 {
-                     K_FOS.write(logStr.getBytes());
+                     K_FOS.write(login.getBytes());
                 }
 
                 if (apptoken.length() > 0)
@@ -2196,7 +2183,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         m_kVibratorMgr = (Vibrator) GAMEActivity.this.getSystemService(VIBRATOR_SERVICE);
     }
 
-    public static void SetVibrate(int nTimeInterval, int fAmplitude)
+    public static void SetVibrate(int nTimeInterval, int nAmplitude)
     {
         if (m_kVibratorMgr == null)
         {
@@ -2206,7 +2193,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         // Vibrate the phone for the given time interval in different platforms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            m_kVibratorMgr.vibrate(VibrationEffect.createOneShot(nTimeInterval,fAmplitude));
+            m_kVibratorMgr.vibrate(VibrationEffect.createOneShot(nTimeInterval,nAmplitude));
         }
         else
         {
@@ -2298,24 +2285,24 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
             switch (nKeyBoardType)
             {
-                case 0:
+                case GAMELib.INPUT_TYPE_ACCOUNT:
                     kEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
                     break;
-                case 1:
+                case GAMELib.INPUT_TYPE_PASSWORD:
                     kEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     break;
-                case 2:
-                case 4:
-                case 6:
+                case GAMELib.INPUT_TYPE_TEXT:
+                case GAMELib.INPUT_TYPE_SERIAL:
+                case GAMELib.INPUT_TYPE_USERNAME:
                     kEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
-                case 3:
+                case GAMELib.INPUT_TYPE_ID:
                     kEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
-                case 5:
+                case GAMELib.INPUT_TYPE_NUM:
                     kEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
-                case 7:
+                case GAMELib.INPUT_TYPE_PHONE:
                     kEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 default:
@@ -2333,12 +2320,11 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                 Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             {
                 View decorView = getWindow().getDecorView();
-                decorView.getSystemUiVisibility();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
             if (!GAMELib.m_kInputMethodManager.isFullscreenMode() &&
-                Build.VERSION.SDK_INT == 30)
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.R)
             {
                 getWindow().getDecorView().
                 getWindowInsetsController().show(
@@ -2364,7 +2350,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
         {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && GAMELib.m_kGameActivityHandler != null)
             {
-                GAMELib.m_kGameActivityHandler.sendEmptyMessage(2);
+                GAMELib.m_kGameActivityHandler.sendEmptyMessage(GameActivityHandler.GAH_MSGID_END_TEXT_INPUT);
                 return true;
             }
 
@@ -2418,12 +2404,12 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                 return;
             }
 
-            if (m_nKeyBoardType == 3 || m_nKeyBoardType == 5)
+            if (m_nKeyBoardType == GAMELib.INPUT_TYPE_ID || m_nKeyBoardType == GAMELib.INPUT_TYPE_NUM)
             {
                 //Number input: limit the length and keep digits only
-                if (s.length() > 10)
+                if (s.length() > CHARACTERID_LENGTH)
                 {
-                    s.delete(10,s.length());
+                    s.delete(CHARACTERID_LENGTH,s.length());
                 }
 
                 if (    s.charAt(s.length() - 1) < '0' ||
@@ -2437,7 +2423,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
             }
 
             //we can't limit by length directly, because non-ASCII characters count as two
-            if (m_nKeyBoardType == 6)
+            if (m_nKeyBoardType == GAMELib.INPUT_TYPE_USERNAME)
             {
                 m_nInputTextLimitCount = 0;
                 if (s.length() > USERNAME_LENGTH)
@@ -2462,7 +2448,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                     s.delete(s.length() - 1, s.length());
                 }
             }
-            else if (m_nKeyBoardType == 4)
+            else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_SERIAL)
             {
                 m_nInputTextLimitCount = 0;
                 if (s.length() > SERIAL_LENGTH)
@@ -2505,7 +2491,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                 return;
             }
 
-            if (m_nKeyBoardType == 5)
+            if (m_nKeyBoardType == GAMELib.INPUT_TYPE_NUM)
             {
                 if ((s.charAt(s.length() - 1) >= '0') ||
                     (s.charAt(s.length() - 1) >= '0'))
@@ -2515,18 +2501,18 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
                 return;
             }
 
-            if (m_nKeyBoardType == 3)
+            if (m_nKeyBoardType == GAMELib.INPUT_TYPE_ID)
             {
                 if((s.charAt(s.length() - 1) >= '0' &&
                     s.charAt(s.length() - 1) <= '9') ||
-                    s.length() <= 10)
+                    s.length() <= CHARACTERID_LENGTH)
                 {
 
                 }
                 return;
             }
 
-            if (m_nKeyBoardType == 6)
+            if (m_nKeyBoardType == GAMELib.INPUT_TYPE_USERNAME)
             {
                 m_nInputTextLimitCount = 0;
                 for (int i=0; i< s.length(); i++)
@@ -2759,7 +2745,7 @@ public class GAMEActivity extends Activity implements GameActivityHandlerInterfa
 
             Sensor kSensor = m_kSensorMgr.getDefaultSensor(m_nSensorType);
             int nSampling = SensorManager.SENSOR_DELAY_NORMAL;
-            if (m_nSensorType == 4)
+            if (m_nSensorType == Sensor.TYPE_GYROSCOPE)
             {
                 //Gyro sampling rate
                 nSampling = SensorManager.SENSOR_DELAY_UI;

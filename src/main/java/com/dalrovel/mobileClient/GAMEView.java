@@ -111,13 +111,13 @@ class GAMEView extends NiSurfaceView
 	
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int i = event.getAction() & MotionEvent.ACTION_MASK;
+				int action = event.getAction() & MotionEvent.ACTION_MASK;
 				
 				// Any new finger closes an open text input.
 				if (GAMELib.m_kInputMethodManager != null) 
 				{
 					//set focus off
-					if ((i == MotionEvent.ACTION_POINTER_DOWN || i == MotionEvent.ACTION_DOWN)) 
+					if ((action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN)) 
 					{
 						GAMEActivity.EndTextInput();
 					}
@@ -126,7 +126,7 @@ class GAMEView extends NiSurfaceView
 				int id = 0;
 				int index = 0;
 		
-				switch (i) {
+				switch (action) {
 				case MotionEvent.ACTION_MOVE:
 					
 					// A MOVE event reports every active pointer, so each one is forwarded.
@@ -145,9 +145,7 @@ class GAMEView extends NiSurfaceView
 							{	
 								if(DEBUG)
 								{
-									String stemp4 = Float.toString(x);
-									String stemp5 = Float.toString(y);
-									Log.i(TAG,"move x: " + stemp4 + " move y: " + stemp5);
+									Log.i(TAG,"move x: " + x + " move y: " + y);
 								}
 								// Queued to the renderer instead of calling the native side from
 								// this listener.
@@ -176,9 +174,7 @@ class GAMEView extends NiSurfaceView
 						{	
 							if(DEBUG)
 							{
-								String stemp4 = Float.toString(x);
-								String stemp5 = Float.toString(y);
-								Log.i(TAG,"Up x: " + stemp4 + " Up y: " + stemp5);
+								Log.i(TAG,"Up x: " + x + " Up y: " + y);
 							}
 							m_kGameView.queueEvent(new InputRunnable(m_kGameView.RENDERER,GAMELib.TOUCH_ACTION_UP,id, x, y));
 							
@@ -203,9 +199,7 @@ class GAMEView extends NiSurfaceView
 						{	
 							if(DEBUG)
 							{
-								String stemp4 = Float.toString(x);
-								String stemp5 = Float.toString(y);
-								Log.i(TAG,"Down x: " + stemp4 + " Down y: " + stemp5);
+								Log.i(TAG,"Down x: " + x + " Down y: " + y);
 							}
 							
 							m_kGameView.queueEvent(new InputRunnable(m_kGameView.RENDERER,GAMELib.TOUCH_ACTION_DOWN,id, x, y));

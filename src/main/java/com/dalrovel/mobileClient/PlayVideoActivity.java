@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class PlayVideoActivity extends Activity {
         ImgBtn.setLayoutParams(MainFrameLlayoutParams);        
 		ImgBtn.setOnClickListener(m_imageButtonOnClickListener);
 		// Transparent background so only the close image shows over the video.
-		ImgBtn.setBackgroundColor(0x00000000);    			
+		ImgBtn.setBackgroundColor(Color.TRANSPARENT);    			
 		MainLayout.addView(ImgBtn);    			
 	}
 

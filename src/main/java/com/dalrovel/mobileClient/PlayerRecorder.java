@@ -79,8 +79,8 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 		m_kRecorder.startRecording();
 		m_eState = EState.eS_Record;
 
-		RecordRunnable kThread = new RecordRunnable( this );
-		m_kThread = new Thread( kThread, "AudioRecorder Thread" );
+		RecordRunnable kRunnable = new RecordRunnable( this );
+		m_kThread = new Thread( kRunnable, "AudioRecorder Thread" );
 		m_kThread.start();
 	}
 
@@ -105,8 +105,7 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 		if( m_kRecordData == null ) {
 			if( IsRecording() )
 				CancelRecord();
-			byte[] arrbyte = new byte[1];
-			return arrbyte;
+			return new byte[1];
 		}
 
 		CancelRecord();
@@ -135,21 +134,21 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 
 		m_kAudioTrack.setPlaybackPositionUpdateListener( this );
 		// The marker is in frames, so 32000 bytes gives 16000 frames, one second at 16 kHz.
-		m_kAudioTrack.setNotificationMarkerPosition( nVoiceSize / 2 ); // 16 bit audio, 2 bytes per
+		m_kAudioTrack.setNotificationMarkerPosition( nVoiceSize / BytesPerElement ); // 16 bit audio, 2 bytes per
 																		// sample
 
 		ClearRecordBuffer();
 
 		m_kAudioData = new ByteArrayInputStream( voice, 0, nVoiceSize );
 
-		Runnable kThread = new Runnable() {
+		Runnable kRunnable = new Runnable() {
 			@Override
 			public void run() {
 				readAudioData();
 			}
 		};
 
-		m_kThread = new Thread( kThread, "AudioRecorder Thread" );
+		m_kThread = new Thread( kRunnable, "AudioRecorder Thread" );
 
 		m_kThread.start();
 
@@ -278,7 +277,7 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 		if( m_kAudioData.available() == 0 )
 			return;
 
-		int shortsRead = 0;
+		int bytesRead = 0;
 		// Playback copies raw bytes, so each chunk holds at most 10240 bytes, half a recording
 		// read.
 		byte[] kAudioData = new byte[BufferElements2Rec];
@@ -287,13 +286,13 @@ public class PlayerRecorder implements AudioTrack.OnPlaybackPositionUpdateListen
 			if( m_kAudioData.available() == 0 )
 				break;
 
-			shortsRead = m_kAudioData.read( kAudioData, 0, BufferElements2Rec );
+			bytesRead = m_kAudioData.read( kAudioData, 0, BufferElements2Rec );
 
-			if( shortsRead == -1 )
+			if( bytesRead == -1 )
 				break;
 
 			// writes the buffer to the audio track
-			m_kAudioTrack.write( kAudioData, 0, shortsRead );
+			m_kAudioTrack.write( kAudioData, 0, bytesRead );
 		}
 	}
 
