@@ -43,8 +43,8 @@ public class XlAgeView {
 			m_RootView = XlAccountAPI.m_ParentView;
 	}
 
-	public void setOnEventListener( OnEventListener OnEventListener ) {
-		m_OnEventListener = OnEventListener;
+	public void setOnEventListener( OnEventListener onEventListener ) {
+		m_OnEventListener = onEventListener;
 	}
 
 	void notifyOnEventListener( int nEventCode, String... param ) {
@@ -78,9 +78,9 @@ public class XlAgeView {
 			m_MainAC.runOnUiThread( new Runnable() {
 				public void run() {
 					XlUtil.DisableFontScale( m_MainAC );
-					int m_AgeviewViewId = XlUtil.GetResourseIdByName( m_MainAC, "layout", "x_ageview" );
-					LayoutInflater m_mInflater = m_MainAC.getLayoutInflater();
-					m_AgeView = m_mInflater.inflate( m_AgeviewViewId, null );
+					int nAgeViewId = XlUtil.GetResourseIdByName( m_MainAC, "layout", "x_ageview" );
+					LayoutInflater kInflater = m_MainAC.getLayoutInflater();
+					m_AgeView = kInflater.inflate( nAgeViewId, null );
 
 					// The view must be attached first, because the lookups below search the
 					// activity, not the inflated view.
@@ -196,31 +196,31 @@ public class XlAgeView {
 	 * Requests an order and quota from the server, then reports them through the listener and
 	 * closes the picker.
 	 */
-	public void OnPayPrepare( String m_xlPayment, final String m_xlProductId, final String ageGroup, String charLevel, final String payload ) {
+	public void OnPayPrepare( String xlPayment, final String xlProductId, final String ageGroup, String charLevel, final String payload ) {
 		if( m_MainAC == null )
 			return;
 
 		// The product and payment channel are saved before the request, so they are set even if it
 		// fails.
-		XlWebPayData.getInst().m_xlProductId = m_xlProductId;
-		XlWebPayData.getInst().m_xlPayment = m_xlPayment;
+		XlWebPayData.getInst().m_xlProductId = xlProductId;
+		XlWebPayData.getInst().m_xlPayment = xlPayment;
 
 		XlAccountAPI.m_Inst.SetCharLevel( charLevel );
 
 		HashMap<String, String> kArgMap = new HashMap<String, String>();
-		XlAccountAPI.MakeArg( kArgMap, 13, m_xlPayment );
+		XlAccountAPI.MakeArg( kArgMap, 13, xlPayment );
 		XlAccountAPI.MakeArg( kArgMap, 0, XlAccountAPI.GetUserID() );
 		XlAccountAPI.MakeArg( kArgMap, 11, XlAccountAPI.GetCharid() );
 		XlAccountAPI.MakeArg( kArgMap, 10, XlAccountAPI.GetWorldid() );
 		XlAccountAPI.MakeArg( kArgMap, 14, XlAccountAPI.GetCharLevel() );
 		XlAccountAPI.MakeArg( kArgMap, 15, XlUtil.getTimeStamp() );
-		XlAccountAPI.MakeArg( kArgMap, 16, m_xlProductId );
+		XlAccountAPI.MakeArg( kArgMap, 16, xlProductId );
 		XlAccountAPI.MakeArg( kArgMap, 17, m_MainAC.getPackageName() );
 
 		XlAccountAPI.MakeArg( kArgMap, 18, ageGroup );
 		XlAccountAPI.MakeArg( kArgMap, 25, payload );
 
-		String strURL = XlAccountAPI.MakeURL( 9, kArgMap );
+		String strURL = XlAccountAPI.MakeURL( XlAccountAPI.API_PAY_ORDER, kArgMap );
 
 		Log.i( TAG, strURL );
 

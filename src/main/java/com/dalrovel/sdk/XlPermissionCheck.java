@@ -89,8 +89,8 @@ public class XlPermissionCheck
         if ( rID==0 )
             return;
 
-        String nEnable = m_MainAC.getResources().getString(rID);
-        if ( nEnable.equals("1") )
+        String kEnable = m_MainAC.getResources().getString(rID);
+        if ( kEnable.equals("1") )
             m_bEnable = true;
     }
 

@@ -76,8 +76,8 @@ public class AIHelp {
         }
         res = XlUtil.GetResourseIdByName(m_MainAC, "string", "aihelp_debug");
         if (res != 0){
-            String gtest = m_MainAC.getResources().getString(res);
-            if (gtest.equals("1")) {
+            String debug = m_MainAC.getResources().getString(res);
+            if (debug.equals("1")) {
                 AIHelpSupport.enableLogging(true);
             }
         }

@@ -296,17 +296,17 @@ public class AdMob {
             adParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
             // A view can have only one parent, and adding one that still has a parent throws
             // IllegalStateException, so it is detached first.
-            ViewGroup adView = (ViewGroup) m_BannerAdView.getParent();
-            if (adView != null){
-                adView.removeView(m_BannerAdView);
+            ViewGroup parentView = (ViewGroup) m_BannerAdView.getParent();
+            if (parentView != null){
+                parentView.removeView(m_BannerAdView);
             }
             m_AC.addContentView(m_BannerAdView, adParams);
         }else {
-            ViewGroup adView;
+            ViewGroup parentView;
             if (m_BannerAdView != null){
-                adView = (ViewGroup) m_BannerAdView.getParent();
-                if (adView != null){
-                    adView.removeView(m_BannerAdView);
+                parentView = (ViewGroup) m_BannerAdView.getParent();
+                if (parentView != null){
+                    parentView.removeView(m_BannerAdView);
                 }
                 m_BannerAdView.destroy();
                 m_BannerAdView = null;

@@ -631,17 +631,17 @@ public class GVoiceSDK
 		if(!isEngineInit())
 			return;
 		
-		int nElase = m_nErrno;
-		if(nElase != 0 || (nElase = m_GvoiceEngine.ApplyMessageKey(m_nTimeOutms)) != 0)
+		int nErrno = m_nErrno;
+		if(nErrno != 0 || (nErrno = m_GvoiceEngine.ApplyMessageKey(m_nTimeOutms)) != 0)
 		{
-			Log.d(TAG, "Apply message key Failure and the error code is " + nElase);
+			Log.d(TAG, "Apply message key Failure and the error code is " + nErrno);
 			if(m_JavaCallBack == null)
 			{
-				CGVCallback(EVENT_SetMode, nElase, "" + nMode);
+				CGVCallback(EVENT_SetMode, nErrno, "" + nMode);
 			}
 			else
 			{
-				m_JavaCallBack.GVoiceCB(EVENT_SetMode, nElase, "" + nMode);
+				m_JavaCallBack.GVoiceCB(EVENT_SetMode, nErrno, "" + nMode);
 			}
 		}
 		else

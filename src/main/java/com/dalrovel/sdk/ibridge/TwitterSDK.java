@@ -179,7 +179,7 @@ public class TwitterSDK {
         if(m_MainAC==null)return;
         if (m_TwitterAuthClient != null) {
             // The email request uses the current active session and its result is only logged.
-            TwitterSession session = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+            TwitterSession session = m_TwitterCore.getSessionManager().getActiveSession();
             m_TwitterAuthClient.requestEmail(session, new Callback<String>() {
 
                 @Override
@@ -214,7 +214,7 @@ public class TwitterSDK {
 
     public void ShareLink(String text){
         if(m_TwitterCore==null)return;
-        TwitterSession session = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+        TwitterSession session = m_TwitterCore.getSessionManager().getActiveSession();
         if (session == null) {
             Log.e(TAG, "Login first");
             return;
@@ -231,7 +231,7 @@ public class TwitterSDK {
     public void ImgShare(String text, String imgPath){
 
         if(m_TwitterCore==null)return;
-        TwitterSession session = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+        TwitterSession session = m_TwitterCore.getSessionManager().getActiveSession();
         if (session == null ) {
             Log.d(TAG, "Login first");
             return;
@@ -282,7 +282,7 @@ public class TwitterSDK {
     }
 
     private void ShareFromAlbumResult(Uri selectedFile) {
-        TwitterSession session = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+        TwitterSession session = m_TwitterCore.getSessionManager().getActiveSession();
         if (session == null ) {
             Log.e(TAG, "Login first");
             return;
